@@ -275,7 +275,7 @@ public class Arena {
 
         String prefix = PlaceholderAPI.setPlaceholders(player, plugin.getConfigManager().getConfig().getString("prefix-placeholder"));
         String suffix = PlaceholderAPI.setPlaceholders(player, plugin.getConfigManager().getConfig().getString("suffix-placeholder"));
-        broadcastMessage(plugin.getConfigManager().getMessage("join-arena",
+        broadcastMessage(plugin.getConfigManager().getMessage("leave-arena",
             "{player}", player.getDisplayName(), "{arena}", name, "{prefix}", prefix, "{suffix}", suffix));
         player.getInventory().clear();
         player.setGameMode(GameMode.SURVIVAL);
@@ -468,6 +468,7 @@ public class Arena {
             ItemUtils.giveDefaultKit(plugin, p);
             scoreboardManager.updateGame(p);
         }
+        ArenaScoreboard.updateTabList(plugin, this);
 
         for (UUID uid : spectators) {
             Player sp = Bukkit.getPlayer(uid);

@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's InvalidConfigurationException: text that is not valid YAML.
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(Throwable cause) { super(cause); }
+}

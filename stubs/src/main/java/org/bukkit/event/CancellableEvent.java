@@ -1,0 +1,9 @@
+// Stand-in helper: the cancelled flag that each cancellable stand-in event shares.
+package org.bukkit.event;
+
+public abstract class CancellableEvent extends Event implements Cancellable {
+    private boolean cancelled;
+
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
