@@ -677,9 +677,9 @@ public class Arena {
         if (redCores > blueCores) winner = Team.RED;
         else if (blueCores > redCores) winner = Team.BLUE;
 
-        broadcastMessage(winner != null
-            ? plugin.getConfigManager().getMessage("game-ended-time", "{team}", winner.getColoredName())
-            : plugin.getConfigManager().getMessage("game-ended-draw"));
+        // endGame announces the draw itself.
+        if (winner != null)
+            broadcastMessage(plugin.getConfigManager().getMessage("game-ended-time", "{team}", winner.getColoredName()));
 
         endGame(winner);
     }

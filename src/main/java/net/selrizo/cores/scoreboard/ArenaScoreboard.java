@@ -125,6 +125,8 @@ public class ArenaScoreboard {
     public void remove(Player player) {
         boards.remove(player.getUniqueId());
         player.setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());
+        // Players hidden by updateTabList are shown again once the player is out of the match.
+        for (Player other : Bukkit.getOnlinePlayers()) player.showPlayer(plugin, other);
     }
 
     private Scoreboard getOrCreate(Player player) {
