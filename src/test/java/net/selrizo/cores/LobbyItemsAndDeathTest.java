@@ -1,6 +1,6 @@
 package net.selrizo.cores;
 
-import static net.selrizo.cores.StandIn.ARENA;
+import static net.selrizo.cores.StandIn.JOINED;
 import static net.selrizo.cores.StandIn.MATCH;
 import static net.selrizo.cores.StandIn.has;
 import static net.selrizo.cores.StandIn.hasNot;
@@ -20,13 +20,7 @@ class LobbyItemsAndDeathTest {
 
     @Test
     void lobbyItemsChooseTeamsAndLeave() throws Exception {
-        String out = run(dir, ARENA + """
-            login Ann
-            login Bob
-            Ann /cores join
-            click Ann 11
-            Bob /cores join
-            click Bob 11
+        String out = run(dir, JOINED + """
             show Ann
             click Ann inv 0
             click Ann inv 8

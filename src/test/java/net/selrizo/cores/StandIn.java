@@ -47,8 +47,8 @@ final class StandIn implements AutoCloseable {
 
     static final String ARENA = setup("a") + "Admin /cores enable a\ntick 2\n";
 
-    /** Ann (red, an op) and Bob (blue) in a match that has just started in arena "a". */
-    static final String MATCH = ARENA + """
+    /** Ann (red, an op) and Bob (blue) waiting in arena "a". */
+    static final String JOINED = ARENA + """
         login Ann
         op Ann
         login Bob
@@ -56,8 +56,10 @@ final class StandIn implements AutoCloseable {
         click Ann 11
         Bob /cores join
         click Bob 11
-        Ann /cores forcestart
         """;
+
+    /** JOINED, and the match has just started. */
+    static final String MATCH = JOINED + "Ann /cores forcestart\n";
 
     private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     private final Console console;
