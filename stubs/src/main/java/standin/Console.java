@@ -87,7 +87,7 @@ public class Console {
         ((Map<String, Map<String, Object>>) yml.getOrDefault("permissions", Map.of()))
             .forEach((perm, info) -> server.permissionDefaults.put(perm, String.valueOf(info.get("default"))));
         plugin = (JavaPlugin) loader.loadClass((String) yml.get("main")).getDeclaredConstructor().newInstance();
-        plugin.init(new PluginDescriptionFile(name, String.valueOf(yml.get("version")), (String) yml.get("main")),
+        plugin.init(new PluginDescriptionFile(name, String.valueOf(yml.get("version"))),
             new File(server.folder, "plugins/" + name));
         plugin.onEnable();
         server.print("console", "Enabled " + name + " " + plugin.getDescription().getVersion());
@@ -232,7 +232,7 @@ public class Console {
     }
 
     private void click(Player p, boolean own, int slot) {
-        InventoryView view = p.getOpenInventory() != null ? p.getOpenInventory() : new InventoryView(p.getInventory(), p.getInventory(), "Crafting");
+        InventoryView view = p.getOpenInventory() != null ? p.getOpenInventory() : new InventoryView(p.getInventory(), "Crafting");
         Inventory inv = own ? p.getInventory() : view.getTopInventory();
         if (!own && p.getOpenInventory() == null) { say(p.getName() + " has no menu open"); return; }
         ItemStack item = inv.getItem(slot);

@@ -41,8 +41,6 @@ public class ConfigurationSection {
         else node.put(keys[keys.length - 1], value instanceof ItemStack item ? item.serialize() : value);
     }
 
-    public boolean contains(String path) { return get(path) != null; }
-
     @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof Map<?, ?> m ? new ConfigurationSection((Map<String, Object>) m) : null;
@@ -56,7 +54,6 @@ public class ConfigurationSection {
         return v == null || v instanceof Map ? def : String.valueOf(v);
     }
 
-    public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }

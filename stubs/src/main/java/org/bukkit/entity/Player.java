@@ -68,14 +68,13 @@ public class Player extends HumanEntity implements OfflinePlayer, ProjectileSour
     public InventoryView getOpenInventory() { return openView; }
 
     public InventoryView openInventory(Inventory top) {
-        openView = new InventoryView(top, inventory, top.getTitle());
+        openView = new InventoryView(top, top.getTitle());
         sendMessage("menu: " + top.getTitle());
         return openView;
     }
 
     public void closeInventory() { openView = null; }
     public void setAllowFlight(boolean allow) { allowFlight = allow; if (!allow) flying = false; }
-    public boolean getAllowFlight() { return allowFlight; }
     public void setFlying(boolean value) { flying = value && allowFlight; }
     public boolean isFlying() { return flying; }
     public Scoreboard getScoreboard() { return scoreboard; }

@@ -21,7 +21,6 @@ public class ItemStack {
     }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
     public boolean hasItemMeta() { return meta != null; }
     public ItemMeta getItemMeta() { return meta != null ? meta : (meta = new ItemMeta()); }
     public boolean setItemMeta(ItemMeta meta) { this.meta = meta; return true; }

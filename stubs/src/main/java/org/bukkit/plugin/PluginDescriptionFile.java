@@ -2,15 +2,13 @@
 package org.bukkit.plugin;
 
 public class PluginDescriptionFile {
-    private final String name, version, main;
+    private final String name, version;
 
-    public PluginDescriptionFile(String name, String version, String main) {
+    public PluginDescriptionFile(String name, String version) {
         this.name = name;
         this.version = version;
-        this.main = main;
     }
 
     public String getName() { return name; }
     public String getVersion() { return version; }
-    public String getMain() { return main; }
 }

@@ -14,7 +14,6 @@ public class Team {
 
     Team(String name) { this.name = name; }
 
-    public String getName() { return name; }
     public ChatColor getColor() { return color; }
     public void setColor(ChatColor color) { this.color = color; }
     public void setPrefix(String prefix) { this.prefix = prefix; }

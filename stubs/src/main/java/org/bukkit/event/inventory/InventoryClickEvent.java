@@ -23,6 +23,5 @@ public class InventoryClickEvent extends CancellableEvent {
     public HumanEntity getWhoClicked() { return who; }
     public InventoryView getView() { return view; }
     public Inventory getClickedInventory() { return clicked; }
-    public int getSlot() { return slot; }
     public ItemStack getCurrentItem() { return clicked.getItem(slot); }
 }
