@@ -194,7 +194,7 @@ public class Console {
     private void chest(String[] t) {
         Block block = block(t, 1);
         block.setType(Material.CHEST);
-        Inventory inv = world.chests.get(new World.Pos(Integer.parseInt(t[1]), Integer.parseInt(t[2]), Integer.parseInt(t[3])));
+        Inventory inv = chestOf(block);
         inv.clear();
         for (int i = 4; i < t.length; i++) {
             String[] item = t[i].split(":");
@@ -203,11 +203,16 @@ public class Console {
     }
 
     private void showBlock(Block block) {
-        Inventory chest = world.chests.get(new World.Pos(block.getLocation().getBlockX(), block.getLocation().getBlockY(), block.getLocation().getBlockZ()));
+        Inventory chest = chestOf(block);
         say(block.getType() + (chest != null ? ": " + items(chest) : ""));
         List<String> ground = world.getEntitiesByClass(Item.class).stream()
             .filter(i -> i.getLocation().getBlock().getLocation().equals(block.getLocation())).map(i -> i.getItemStack().toString()).toList();
         if (!ground.isEmpty()) say("on the ground: " + String.join(", ", ground));
+    }
+
+    /** The chest's live inventory, or null when the block is no chest. */
+    private static Inventory chestOf(Block block) {
+        return block.getState() instanceof org.bukkit.block.Chest chest ? chest.getBlockInventory() : null;
     }
 
     private void drop(Location at, ItemStack item) { world.entities.add(new Item(at, item)); }
@@ -217,8 +222,9 @@ public class Console {
         if (!call(event, "break")) return;
         Material type = block.getType();
         Location at = block.getLocation().add(0.5, 0.5, 0.5);
-        if (block.getState() instanceof org.bukkit.block.Chest chest)
-            for (ItemStack item : chest.getBlockInventory().getContents()) if (item != null) drop(at, item);
+        Inventory chest = chestOf(block);
+        if (chest != null)
+            for (ItemStack item : chest.getContents()) if (item != null) drop(at, item);
         block.setType(Material.AIR);
         if (event.isDropItems() && type != Material.AIR) drop(at, new ItemStack(type));
         say(p.getName() + " broke " + type);
@@ -304,7 +310,7 @@ public class Console {
         if (chests == null) return;
         for (String key : chests.getKeys(false)) {
             String[] p = key.split(",");
-            Inventory inv = world.chests.get(new World.Pos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])));
+            Inventory inv = chestOf(world.getBlockAt(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2])));
             for (String slot : chests.getConfigurationSection(key).getKeys(false))
                 inv.setItem(Integer.parseInt(slot), chests.getItemStack(key + "." + slot));
         }
@@ -312,7 +318,7 @@ public class Console {
 
     private void saveWorld() {
         YamlConfiguration yaml = new YamlConfiguration();
-        yaml.set("ops", server.ops);
+        yaml.set("ops", new ArrayList<>(server.ops));
         yaml.set("blocks", world.blocks.entrySet().stream()
             .map(e -> e.getKey().x() + "," + e.getKey().y() + "," + e.getKey().z() + "," + e.getValue()).toList());
         world.chests.forEach((pos, inv) -> {

@@ -3,11 +3,11 @@ package org.bukkit;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.command.ConsoleCommandSender;
@@ -27,7 +27,7 @@ public class Server {
     public final Map<String, PluginCommand> commands = new HashMap<>();
     /** Permission name to its plugin.yml default: true, false, op or not op. */
     public final Map<String, String> permissionDefaults = new HashMap<>();
-    public final List<String> ops = new ArrayList<>();
+    public final Set<String> ops = new LinkedHashSet<>();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final PluginManager pluginManager = new PluginManager();
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();

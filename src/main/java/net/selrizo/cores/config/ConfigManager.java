@@ -21,7 +21,7 @@ public class ConfigManager {
 
     private final Cores plugin;
     private final File statsFile;
-    private FileConfiguration stats;
+    private final FileConfiguration stats;
 
     public ConfigManager(Cores plugin) {
         this.plugin = plugin;

@@ -32,9 +32,10 @@ public class Player extends HumanEntity implements OfflinePlayer, ProjectileSour
     private InventoryView openView;
     private boolean allowFlight, flying;
     private Scoreboard scoreboard = Bukkit.getScoreboardManager().getNewScoreboard();
-    /** Each effect with the tick at which it wears off. */
-    private final Map<PotionEffectType, Long> effectEnds = new HashMap<>();
-    private final Map<PotionEffectType, PotionEffect> effects = new HashMap<>();
+    /** An effect with the tick at which it wears off. */
+    private record Active(PotionEffect effect, long end) {}
+
+    private final Map<PotionEffectType, Active> effects = new HashMap<>();
     public final Set<UUID> hidden = new LinkedHashSet<>();
     public final List<String> particlesSeen = new ArrayList<>();
     public Player killer;
@@ -82,19 +83,17 @@ public class Player extends HumanEntity implements OfflinePlayer, ProjectileSour
     public Player getKiller() { return killer; }
 
     public void addPotionEffect(PotionEffect effect) {
-        effects.put(effect.getType(), effect);
-        effectEnds.put(effect.getType(), Bukkit.getScheduler().getCurrentTick() + effect.getDuration());
+        effects.put(effect.getType(), new Active(effect, Bukkit.getScheduler().getCurrentTick() + effect.getDuration()));
     }
 
     public void removePotionEffect(PotionEffectType type) {
         effects.remove(type);
-        effectEnds.remove(type);
     }
 
     /** The effects that have not worn off yet. */
     public List<PotionEffect> getActivePotionEffects() {
         long now = Bukkit.getScheduler().getCurrentTick();
-        return effects.values().stream().filter(e -> effectEnds.get(e.getType()) > now).toList();
+        return effects.values().stream().filter(a -> a.end() > now).map(Active::effect).toList();
     }
 
     public void hidePlayer(Plugin plugin, Player other) { hidden.add(other.getUniqueId()); }
