@@ -53,6 +53,9 @@ class LobbyItemsAndDeathTest {
             show Bob
             show Ann
             papi Ann %cores_player_kills%
+            kill Bob Admin
+            tick 2
+            show Bob
             break Ann -30 64 20
             break Ann -30 64 -20
             tick 60
@@ -62,6 +65,7 @@ class LobbyItemsAndDeathTest {
         has(reply(out, "block 0 64 50"), "[console] AIR\n");
         hasNot(reply(out, "block 0 64 50"), "on the ground");
         has(reply(out, "show Bob"), "Bob: SURVIVAL at world -30.0 64.0 0.0", "0: IRON_SWORD x1, 1: BOW x1, 2: ARROW x32");
+        has(reply(out, "kill Bob Admin"), "[Ann] [Cores] Bob was killed by Admin");
         has(reply(out, "show Ann"), "| Kills: 1");
         has(reply(out, "papi Ann %cores_player_kills%"), "[console] 1\n");
         has(out, "[Ann] [Cores] #1 Ann - 1 kills");

@@ -9,8 +9,14 @@ import static net.selrizo.cores.StandIn.reply;
 import static net.selrizo.cores.StandIn.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -105,6 +111,23 @@ class MatchTest {
             "[Bob] sound: ENTITY_WITHER_DEATH", "[console] OAK_PLANKS\n");
     }
 
+    /** Another plug-in's protection, cancelling every break before the arena sees it. */
+    public static class Protection implements Listener {
+        @EventHandler(priority = EventPriority.LOW)
+        public void onBreak(BlockBreakEvent event) { event.setCancelled(true); }
+    }
+
+    @Test
+    void aBreakCancelledByAnotherPluginDestroysNoCore() throws Exception {
+        try (StandIn server = new StandIn(dir)) {
+            server.send(MATCH);
+            Bukkit.getServer().getPluginManager().registerEvents(new Protection(), null);
+            String out = server.send("break Ann -30 64 20\nshow Ann\n");
+            has(out, "[console] break cancelled", "| Blue: ✔ ✔");
+            hasNot(out, "destroyed");
+        }
+    }
+
     @Test
     void damageOnlyBetweenEnemiesInAMatch() throws Exception {
         String out = run(dir, ARENA + """
@@ -133,12 +156,20 @@ class MatchTest {
     @Test
     void theEndRewardsRecordsAndResets() throws Exception {
         String out = run(dir, MATCH + """
+            login Cid
+            Cid /cores join
+            click Cid 15
+            click Cid 0
             kill Bob Ann
             setblock 0 64 50 STONE
             break Ann 0 64 50
             place Ann 0 64 51 STONE
             break Ann -30 64 20
             break Ann -30 64 -20
+            login Eve
+            Eve /cores join
+            click Eve 15
+            click Eve 0
             tick 60
             tick 100
             show Ann
@@ -147,6 +178,7 @@ class MatchTest {
             block -30 64 20
             Ann /cores stats
             Bob /cores stats
+            Cid /cores stats
             Admin /cores info a
             """);
         has(reply(out, "break Ann -30 64 -20"), "[Bob] [Cores] Team Red wins the game!", "[console] command: give Ann diamond 1",
@@ -155,7 +187,8 @@ class MatchTest {
         has(reply(out, "tick 60"), "[Bob] [Cores] #1 Ann - 1 kills", "[Bob] [Cores] #1 Ann - 2 cores", "Back to the lobby in 5 seconds.");
         has(out, "Ann: SURVIVAL at world 100.0 70.0 100.0", "> block 0 64 50\n[console] STONE\n", "> block 0 64 51\n[console] AIR\n",
             "> block -30 64 20\n[console] BEACON\n", "[Ann] [Cores] Wins: 1", "[Bob] [Cores] Losses: 1", "[Bob] [Cores] Games played: 1",
-            "[Admin] Status: WAITING");
+            "[Admin] Status: WAITING", "[Cid] [Cores] Losses: 0");
+        has(reply(out, "click Eve 0"), "[Eve] [Cores] You are spectating a.");
     }
 
     @Test
@@ -182,6 +215,18 @@ class MatchTest {
         assertEquals("> chat Ann hi team\n[Ann] [Red] Ann: hi team\n[Bob] [Red] Ann: hi team\n", reply(out, "chat Ann hi team"));
         assertEquals("> chat Out psst\n[Out] [Spectator] Out: psst\n", reply(out, "chat Out psst"));
         assertEquals("> chat Eve hello\n[Admin] <Eve> hello\n[Eve] <Eve> hello\n", reply(out, "chat Eve hello"));
+    }
+
+    @Test
+    void chatTakesAPercentSignFromThePrefix() throws Exception {
+        try (StandIn server = new StandIn(dir)) {
+            server.send(MATCH);
+            Path config = dir.resolve("plugins/Cores/config.yml");
+            Files.writeString(config, Files.readString(config).replace("prefix-placeholder: ''", "prefix-placeholder: '%vault_prefix% '"));
+            String out = server.send("Admin /cores reload\nchat Ann 100% sure\n");
+            assertEquals("> chat Ann 100% sure\n[Ann] [Red] %vault_prefix% Ann: 100% sure\n[Bob] [Red] %vault_prefix% Ann: 100% sure\n",
+                reply(out, "chat Ann 100% sure"));
+        }
     }
 
     @Test

@@ -130,16 +130,19 @@ public class Arena {
 
     public boolean isEnabled() { return enabled; }
     /**
-     * Disabling forces DISABLED even in the middle of a match. Enabling only lifts DISABLED to
-     * WAITING and leaves any other state alone.
+     * Disabling stops a countdown and forces DISABLED, except that a running match plays on and
+     * resetArena leaves the arena DISABLED after it. Enabling only lifts DISABLED to WAITING,
+     * restarting the countdown if enough players wait, and leaves any other state alone.
      */
     public void setEnabled(boolean v) {
         this.enabled = v;
         if (!v) {
             // Disable arena: mark as DISABLED state
-            state = ArenaState.DISABLED;
+            if (state != ArenaState.PLAYING && state != ArenaState.ENDING) state = ArenaState.DISABLED;
+            if (countdownTask != null) { countdownTask.cancel(); countdownTask = null; }
         } else if (state == ArenaState.DISABLED) {
             state = ArenaState.WAITING;
+            if (!players.isEmpty() && hasEnoughPlayers()) checkCountdownTrigger();
         }
     }
 
@@ -212,8 +215,8 @@ public class Arena {
 
     /**
      * Returns false when the arena is disabled or not set up, when the player is already in it, or
-     * when both teams are full. A full arena does not fall back to spectating. During PLAYING
-     * every join becomes a spectator.
+     * when both teams are full. A full arena does not fall back to spectating. During PLAYING and
+     * ENDING every join becomes a spectator.
      */
     public boolean joinPlayer(Player player, boolean asSpectator) {
         if (!enabled || !isFullySetup()) return false;
@@ -223,7 +226,7 @@ public class Arena {
 
         PlayerData data = new PlayerData(uuid);
 
-        if (!asSpectator && state != ArenaState.PLAYING) {
+        if (!asSpectator && state != ArenaState.PLAYING && state != ArenaState.ENDING) {
             Team assigned = assignTeam();
             if (assigned == null) return false;
 
@@ -562,7 +565,7 @@ public class Arena {
     /**
      * Runs once per second from the game timer. An enemy within 5 blocks marks a core
      * UNDER_ATTACK, and none marks it INTACT. Fatigue is removed only when the enemy is more than
-     * 3 blocks from every core that is not destroyed.
+     * 5 blocks from every core that is not destroyed.
      */
     private void updateCoreAttackStatus() {
         for (Team team : Team.values()) {
@@ -621,7 +624,7 @@ public class Arena {
         for (Team team : Team.values()) {
             for (CoreData core : cores.get(team)) {
                 if (core.getStatus() == CoreStatus.DESTROYED) continue;
-                if (player.getLocation().distance(core.getLocation()) <= 3.0) return true;
+                if (player.getLocation().distance(core.getLocation()) <= 5.0) return true;
             }
         }
         return false;
@@ -725,7 +728,8 @@ public class Arena {
     }
 
     /**
-     * Every entry, spectators included, gets a game played. A draw records no win or loss.
+     * Every entry, spectators included, gets a game played. A draw records no win or loss, and a
+     * spectator never gets a loss.
      * Per-kill commands run once per kill for each online winner, so 3 kills and 2 commands make 6
      * dispatches.
      */
@@ -749,7 +753,7 @@ public class Arena {
                         for (String cmd : plugin.getConfigManager().getEndCommandsPerKill())
                             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd.replace("{player}", p.getName()));
                 }
-            } else {
+            } else if (!data.isSpectator()) {
                 plugin.getStatsManager().addLoss(uuid);
             }
         }
@@ -871,7 +875,7 @@ public class Arena {
             String killerPrefix = PlaceholderAPI.setPlaceholders(killer, plugin.getConfigManager().getConfig().getString("prefix-placeholder"));
             String killerSuffix = PlaceholderAPI.setPlaceholders(killer, plugin.getConfigManager().getConfig().getString("suffix-placeholder"));
             broadcastMessage(plugin.getConfigManager().getMessage("player-killed",
-            "{killer}", killer.getName(), "{killerTeamColor}", kd.getTeam().getColor().toString(),
+            "{killer}", killer.getName(), "{killerTeamColor}", kd != null ? kd.getTeam().getColor().toString() : "",
             "{victimTeamColor}", data.getTeam().getColor().toString(), "{victim}", victim.getName(), 
             "{victimPrefix}", victimPrefix, "{victimSuffix}", victimSuffix,
             "{killerPrefix}", killerPrefix, "{killerSuffix}", killerSuffix));

@@ -383,7 +383,7 @@ public class CoresCommand implements CommandExecutor, TabCompleter {
         if (args.length < 2) { sender.sendMessage(plugin.getConfigManager().getMessage("invalid-usage", "{usage}", "/cores disable <arena>")); return; }
         Arena arena = getArenaOrMsg(sender, args[1]);
         if (arena == null) return;
-        // Only the enabled flag changes; the arena's state and players are left as they are.
+        // Players are left where they are, and a running match plays on (see Arena.setEnabled).
         arena.setEnabled(false);
         plugin.getArenaManager().saveArenas();
         sender.sendMessage(plugin.getConfigManager().getMessage("arena-disabled", "{arena}", arena.getName()));

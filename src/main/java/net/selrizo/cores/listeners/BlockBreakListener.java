@@ -28,9 +28,9 @@ public class BlockBreakListener implements Listener {
 
     /**
      * HIGH priority runs after lower-priority handlers, so the cancel decisions here take
-     * precedence over theirs.
+     * precedence over theirs. A break they already cancelled is skipped, so it destroys no core.
      */
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
         Arena arena = plugin.getArenaManager().getArenaOfPlayer(player.getUniqueId());

@@ -21,7 +21,7 @@ public class BlockPlaceListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
         Arena arena = plugin.getArenaManager().getArenaOfPlayer(player.getUniqueId());

@@ -71,9 +71,9 @@ public class ChatListener implements Listener {
 
         String format = plugin.getConfigManager().getRawMessage(
                 "chat-format",
-                "{player}", player.getDisplayName(),
-                "{prefix}", prefix,
-                "{suffix}", suffix,
+                "{player}", player.getDisplayName().replace("%", "%%"),
+                "{prefix}", prefix.replace("%", "%%"),
+                "{suffix}", suffix.replace("%", "%%"),
                 "{team}", teamTag,
                 "{message}", "%2$s"
         );

@@ -88,7 +88,7 @@ public class InventoryClickListener implements Listener {
             }
             player.closeInventory();
             // An arena that is PLAYING is joined as a spectator. Any other state joins as a
-            // player.
+            // player, except that joinPlayer makes every join during ENDING a spectator.
             boolean isSpectate = arena.getState() == ArenaState.PLAYING;
             arena.joinPlayer(player, isSpectate);
             return;

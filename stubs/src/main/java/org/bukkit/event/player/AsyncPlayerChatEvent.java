@@ -22,5 +22,9 @@ public class AsyncPlayerChatEvent extends CancellableEvent {
     public String getMessage() { return message; }
     public Set<Player> getRecipients() { return recipients; }
     public String getFormat() { return format; }
-    public void setFormat(String format) { this.format = format; }
+    /** Throws, as the real event does, when the format does not take the name and the text. */
+    public void setFormat(String format) {
+        String.format(format, player.getDisplayName(), message);
+        this.format = format;
+    }
 }
