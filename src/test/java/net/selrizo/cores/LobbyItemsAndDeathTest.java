@@ -64,8 +64,10 @@ class LobbyItemsAndDeathTest {
         has(reply(out, "kill Bob Ann"), "[Ann] [Cores] Bob was killed by Ann", "[Bob] [Cores] Bob was killed by Ann");
         has(reply(out, "block 0 64 50"), "[console] AIR\n");
         hasNot(reply(out, "block 0 64 50"), "on the ground");
-        has(reply(out, "show Bob"), "Bob: SURVIVAL at world -30.0 64.0 0.0", "0: IRON_SWORD x1, 1: BOW x1, 2: ARROW x32");
+        int outsider = out.indexOf("> kill Bob Admin");
+        has(reply(out.substring(0, outsider), "show Bob"), "Bob: SURVIVAL at world -30.0 64.0 0.0", "0: IRON_SWORD x1, 1: BOW x1, 2: ARROW x32");
         has(reply(out, "kill Bob Admin"), "[Ann] [Cores] Bob was killed by Admin");
+        has(reply(out.substring(outsider), "show Bob"), "Bob: SURVIVAL at world -30.0 64.0 0.0", "0: IRON_SWORD x1, 1: BOW x1, 2: ARROW x32");
         has(reply(out, "show Ann"), "| Kills: 1");
         has(reply(out, "papi Ann %cores_player_kills%"), "[console] 1\n");
         has(out, "[Ann] [Cores] #1 Ann - 1 kills");
