@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.selrizo.cores.Cores;
 import net.selrizo.cores.arena.Arena;
+import net.selrizo.cores.models.ArenaState;
 import net.selrizo.cores.models.CoreData;
 import net.selrizo.cores.models.PlayerData;
 import net.selrizo.cores.models.Team;
@@ -51,7 +52,7 @@ public class ArenaScoreboard {
         List<String> lines = plugin.getConfigManager().getScoreboardLines("waiting-lines");
         // The number of seconds is shown only while STARTING. In WAITING the configured message is
         // shown instead.
-        String countdown = arena.getState().name().equals("STARTING") ? 
+        String countdown = arena.getState() == ArenaState.STARTING ? 
                 String.valueOf(arena.getCountdown()) + "s" : 
                 plugin.getConfigManager().getRawMessage("countdown-waiting-scoreboard");
 
