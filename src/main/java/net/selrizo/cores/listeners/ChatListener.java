@@ -84,8 +84,8 @@ public class ChatListener implements Listener {
         Set<Player> recipients = new HashSet<>();
         if (isSpectator) {
             // Spectator: chat only with other spectators
-            for (String uid : arena.getSpectators().stream().map(Object::toString).toList()) {
-                Player sp = Bukkit.getPlayer(UUID.fromString(uid));
+            for (UUID uid : arena.getSpectators()) {
+                Player sp = Bukkit.getPlayer(uid);
                 if (sp != null) recipients.add(sp);
             }
         } else {
