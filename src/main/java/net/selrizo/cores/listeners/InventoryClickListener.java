@@ -3,6 +3,7 @@ package net.selrizo.cores.listeners;
 import net.selrizo.cores.Cores;
 import net.selrizo.cores.arena.Arena;
 import net.selrizo.cores.gui.ArenaGui;
+import net.selrizo.cores.gui.TeamGui;
 import net.selrizo.cores.models.ArenaState;
 import net.selrizo.cores.models.Team;
 import net.selrizo.cores.utils.ItemUtils;
@@ -95,7 +96,7 @@ public class InventoryClickListener implements Listener {
         }
 
         // ── Team Selection GUI ───────────────────────────────────────────────
-        if (title.equals(net.selrizo.cores.gui.TeamGui.TITLE)) {
+        if (title.equals(TeamGui.TITLE)) {
             event.setCancelled(true);
             Arena arena = plugin.getArenaManager().getArenaOfPlayer(player.getUniqueId());
             // Team choice is ignored once the match is PLAYING, or if the player is no longer in
@@ -126,9 +127,7 @@ public class InventoryClickListener implements Listener {
         if (arena != null && (arena.getState() == ArenaState.WAITING
                 || arena.getState() == ArenaState.STARTING)) {
             if (event.getClickedInventory() != null && event.getClickedInventory().equals(player.getInventory())) {
-                ItemStack clicked = event.getCurrentItem();
-                if (clicked != null && (ItemUtils.isLeaveItem(clicked)
-                        || ItemUtils.isTeamSelectorItem(clicked))) {
+                if (ItemUtils.isLeaveItem(item) || ItemUtils.isTeamSelectorItem(item)) {
                     event.setCancelled(true);
                 }
             }
