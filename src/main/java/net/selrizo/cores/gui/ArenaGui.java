@@ -115,12 +115,7 @@ public class ArenaGui {
                     .replace("{join_hint}", joinHint)
             );
         }
-        ItemStack item = ItemUtils.createItem(mat, name, lore);
-        ItemMeta meta = item.getItemMeta();
-        if (meta != null) {
-            item.setItemMeta(meta);
-        }
-        return item;
+        return ItemUtils.createItem(mat, name, lore);
     }
 
     private static Material getMat(String name, Material fallback) {
