@@ -42,7 +42,7 @@ public class PlayerDamageListener implements Listener {
             return;
         }
         // No friendly fire
-        if (arena.getState() == ArenaState.PLAYING && damager != null) {
+        if (damager != null) {
             PlayerData playerData = arena.getPlayerData(damaged.getUniqueId());
             PlayerData damagerData = arena.getPlayerData(damager.getUniqueId());
             if (playerData != null && damagerData != null && playerData.getTeam() == damagerData.getTeam()) {
